@@ -128,6 +128,7 @@ public class OrionTestSender implements javax.jms.MessageListener{
             }
             myTester.waitForResponse();
             myTester.closeJMS();
+            myTester.myReceiver.closeJMS();
         }
 
 }

@@ -83,4 +83,17 @@ public class OrionTestJobsTest {
         assertNull(receiveReply(2000));
         assertTrue(out.toString().contains("Reciever: Exception occured"));
     }
+
+    @Test(timeout = 30000)
+    public void senderPrintsThreeResponsesAndLeavesNoConnection() throws Exception {
+        OrionTestSender.main(new String[0]);
+        for (int i = 1; i < 4; i++) {
+            assertTrue(out.toString().contains("Sender:  The message was: Response Message" + i));
+        }
+        org.apache.activemq.broker.TransportConnector connector = broker.getTransportConnectors().get(0);
+        for (int i = 0; i < 50 && !connector.getConnections().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(connector.getConnections().isEmpty());
+    }
 }
