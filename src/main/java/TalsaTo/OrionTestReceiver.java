@@ -86,6 +86,7 @@ public class OrionTestReceiver implements javax.jms.MessageListener {
         responseMsg.setObject("Response Message"+respNumber);
         msgSender.send(responseMsg);
             System.out.println("Receiver:  Sent response number: "+respNumber);
+            writeSession.close();
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Reciever: Exception occured");
@@ -95,9 +96,9 @@ public class OrionTestReceiver implements javax.jms.MessageListener {
 
     public void closeJMS(){
         try {
-            rec.close();
-            readSession.close();
-        conn.close();
+            if (rec != null) rec.close();
+            if (readSession != null) readSession.close();
+        if (conn != null) conn.close();
         }
         catch (javax.jms.JMSException jmse)
         {

@@ -98,10 +98,11 @@ public class OrionTestSender implements javax.jms.MessageListener{
             return new javax.naming.InitialContext(p);
         }
         
-        // Spins until three responses have arrived.
+        // Spins until three responses have arrived, or for ten seconds at most.
         private void waitForResponse()
         {
-            while (messageReceived<3){}
+            long deadline = System.currentTimeMillis()+10000;
+            while (messageReceived<3 && System.currentTimeMillis()<deadline){}
         }
         
         public void closeJMS()

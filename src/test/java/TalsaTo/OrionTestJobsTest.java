@@ -63,6 +63,13 @@ public class OrionTestJobsTest {
         return msg == null ? null : msg.getObject();
     }
 
+    private static boolean eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+
     @Test
     public void receiverAnswersEachRequestWithANumberedResponse() throws Exception {
         OrionTestReceiver receiver = new OrionTestReceiver();
@@ -71,6 +78,9 @@ public class OrionTestJobsTest {
         sendRequest("second", replyQueue);
         assertEquals("Response Message1", receiveReply(5000));
         assertEquals("Response Message2", receiveReply(5000));
+        org.apache.activemq.broker.region.Destination replies =
+            broker.getDestination((org.apache.activemq.command.ActiveMQDestination)replyQueue);
+        assertTrue(eventually(() -> replies.getDestinationStatistics().getProducers().getCount() == 0));
         receiver.closeJMS();
     }
 
@@ -91,9 +101,6 @@ public class OrionTestJobsTest {
             assertTrue(out.toString().contains("Sender:  The message was: Response Message" + i));
         }
         org.apache.activemq.broker.TransportConnector connector = broker.getTransportConnectors().get(0);
-        for (int i = 0; i < 50 && !connector.getConnections().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(connector.getConnections().isEmpty());
+        assertTrue(eventually(() -> connector.getConnections().isEmpty()));
     }
 }
