@@ -81,7 +81,7 @@ public class OrionTestReceiver implements javax.jms.MessageListener {
         writeSession.createSender((javax.jms.TemporaryQueue)msg.getJMSReplyTo());
             System.out.println("Receiver:  Created a sender on JMSReplyTo destination: "+
                 ((javax.jms.TemporaryQueue)msg.getJMSReplyTo()).getQueueName());
-        javax.jms.ObjectMessage responseMsg = ((javax.jms.Session)writeSession).createObjectMessage();
+        javax.jms.ObjectMessage responseMsg = writeSession.createObjectMessage();
         respNumber++;
         responseMsg.setObject("Response Message"+respNumber);
         msgSender.send(responseMsg);

@@ -43,7 +43,7 @@ public class OrionTestSender implements javax.jms.MessageListener{
             msgSender = writeSession.createSender(queue);
             responseQueue = readSession.createTemporaryQueue();
             System.out.println("Sender:  The temporary queue was assigned this name: "+
-        ((javax.jms.Queue)responseQueue).toString());
+        responseQueue.toString());
             responseReceiver = readSession.createReceiver(responseQueue);
             responseReceiver.setMessageListener(this);
         conn.start();
@@ -59,7 +59,7 @@ public class OrionTestSender implements javax.jms.MessageListener{
     {
         try
         {
-            javax.jms.ObjectMessage requestMsg = ((javax.jms.Session)writeSession).createObjectMessage();
+            javax.jms.ObjectMessage requestMsg = writeSession.createObjectMessage();
             requestMsg.setObject(requestMessage);
             requestMsg.setJMSReplyTo(responseQueue);
             msgSender.send(requestMsg);
